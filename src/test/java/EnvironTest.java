@@ -9,7 +9,6 @@ import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
 import com.jme3.system.AppSettings;
 import com.jme3.system.JmeContext;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,13 +40,12 @@ public class EnvironTest {
             camNode = (Node) player.getChild("CamNode");
             startTranslation = player.getLocalTranslation().clone();
             startRotation = player.getLocalRotation().clone();
-            return null;
         });
     }
 
     @AfterClass
     public static void stopGame() {
-        app.stop(true);
+        app.stop();
     }
 
     @Before
@@ -56,12 +54,14 @@ public class EnvironTest {
             player.setLocalTranslation(startTranslation);
             player.setLocalRotation(startRotation);
             camNode.setLocalRotation(new Quaternion());
-            return null;
         });
     }
 
-    private static <T> T onGameThread(Callable<T> task) throws Exception {
-        return app.enqueue(task).get(10, TimeUnit.SECONDS);
+    private static void onGameThread(Runnable task) throws Exception {
+        app.enqueue(() -> {
+            task.run();
+            return true;
+        }).get(10, TimeUnit.SECONDS);
     }
 
     /** Holds the binding for the given number of frames, then lets go. */
@@ -72,7 +72,6 @@ public class EnvironTest {
                 app.simpleUpdate(TPF);
             }
             app.onAction(binding, false, TPF);
-            return null;
         });
     }
 
