@@ -171,7 +171,7 @@ public class Environ extends SimpleApplication implements ActionListener{
         wallList.add(wall);
         rootNode.attachChild(wall);
         
-        wall = Helper.makeBigCrate(wallM,0,-1,0,1,2,20);
+        wall = Helper.makeBigCrate(wallM,0,0,0,1,2,20);
         wallList.add(wall);
         rootNode.attachChild(wall);
         

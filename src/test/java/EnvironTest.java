@@ -99,7 +99,11 @@ public class EnvironTest {
         assertTrue(app.getRootNode().getChild("floor") instanceof Geometry);
         int walls = 0;
         for (Spatial child : app.getRootNode().getChildren()) {
-            walls += "Crate".equals(child.getName()) ? 1 : 0;
+            if ("Crate".equals(child.getName())) {
+                walls++;
+                // Every wall stands on the floor at y = 0 and is 2 high, so its centre is at y = 1.
+                assertEquals(1f, child.getLocalTranslation().y, EPS);
+            }
         }
         assertEquals(4, walls);
         assertVector(new Vector3f(-5, 0, 5), startTranslation);
