@@ -3,7 +3,6 @@ import com.jme3.bounding.BoundingSphere;
 import com.jme3.input.KeyInput;
 import com.jme3.input.controls.ActionListener;
 import com.jme3.input.controls.KeyTrigger;
-import com.jme3.input.controls.Trigger;
 import com.jme3.light.AmbientLight;
 import com.jme3.light.PointLight;
 import com.jme3.material.Material;
@@ -105,14 +104,14 @@ public class Environ extends SimpleApplication implements ActionListener{
         flyCam.setEnabled(false);
         setDisplayStatView(false);
         
-        inputManager.addMapping("moveForward", new Trigger[]{new KeyTrigger(KeyInput.KEY_W)});
-        inputManager.addMapping("moveBackward", new Trigger[]{new KeyTrigger(KeyInput.KEY_S)});
-        inputManager.addMapping("moveLeft", new Trigger[]{new KeyTrigger(KeyInput.KEY_A)});
-        inputManager.addMapping("moveRight", new Trigger[]{new KeyTrigger(KeyInput.KEY_D)});
-        inputManager.addMapping("turnLeft", new Trigger[]{new KeyTrigger(KeyInput.KEY_LEFT)});
-        inputManager.addMapping("turnRight", new Trigger[]{new KeyTrigger(KeyInput.KEY_RIGHT)});
-        inputManager.addMapping("lookUp", new Trigger[]{new KeyTrigger(KeyInput.KEY_UP)});
-        inputManager.addMapping("lookDown", new Trigger[]{new KeyTrigger(KeyInput.KEY_DOWN)});
+        inputManager.addMapping("moveForward", new KeyTrigger(KeyInput.KEY_W));
+        inputManager.addMapping("moveBackward", new KeyTrigger(KeyInput.KEY_S));
+        inputManager.addMapping("moveLeft", new KeyTrigger(KeyInput.KEY_A));
+        inputManager.addMapping("moveRight", new KeyTrigger(KeyInput.KEY_D));
+        inputManager.addMapping("turnLeft", new KeyTrigger(KeyInput.KEY_LEFT));
+        inputManager.addMapping("turnRight", new KeyTrigger(KeyInput.KEY_RIGHT));
+        inputManager.addMapping("lookUp", new KeyTrigger(KeyInput.KEY_UP));
+        inputManager.addMapping("lookDown", new KeyTrigger(KeyInput.KEY_DOWN));
         
         inputManager.addListener(this, "moveForward", "moveBackward", "moveLeft", "moveRight",
                 "turnLeft", "turnRight", "lookUp", "lookDown");
