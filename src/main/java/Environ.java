@@ -224,10 +224,6 @@ public class Environ extends SimpleApplication implements ActionListener{
     
     @Override
     public void simpleUpdate(float tpf) {
-        Quaternion spinAmount = new Quaternion();
-        float angle = FastMath.HALF_PI * tpf;
-        spinAmount.fromAngleAxis(angle, Vector3f.UNIT_Y);
-        
         // Cloned because move and rotate change the node's own vectors; without the copies the
         // rollback would restore the new values.
         Vector3f previousTranslation = playerNode.getLocalTranslation().clone();
