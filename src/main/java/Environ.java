@@ -123,15 +123,15 @@ public class Environ extends SimpleApplication implements ActionListener{
         Geometry sky      = (Geometry) skyModel;
         rootNode.attachChild(sky);
         sky.setLocalScale(7f);
-        Vector3f ciel = new Vector3f(0,3,0);
-        sky.setLocalTranslation(ciel);
+        Vector3f skyPosition = new Vector3f(0,3,0);
+        sky.setLocalTranslation(skyPosition);
         
         //TREE
         Spatial  treeModel = assetManager.loadModel("models/tree/tree.obj");
         Geometry tree      = (Geometry) treeModel;
         rootNode.attachChild(tree);
-        Vector3f origin = new Vector3f(7,0,7);
-        tree.setLocalTranslation(origin);
+        Vector3f treePosition = new Vector3f(7,0,7);
+        tree.setLocalTranslation(treePosition);
         
         //FLOOR
         Box floorBox = new Box(100f, 0.1f, 100f);
